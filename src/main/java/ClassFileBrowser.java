@@ -1,0 +1,96 @@
+import com.siemens.mp.io.file.FileConnection;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+/**
+ * Walks a directory tree on its own thread, started by the constructor, and lists each .class file
+ * under the root that ByteUtil.matchesClass accepts for the title string.
+ */
+public final class ClassFileBrowser extends List implements Runnable {
+  public boolean stop = false;
+  private String path;
+  private String title;
+  private Image icon;
+
+  public ClassFileBrowser(String path, String title, Image icon) {
+    // List type 3 is List.IMPLICIT. The list title shows the root path until the scan sets its own
+    // titles.
+    super("Path:\n" + path, 3);
+    this.icon = icon;
+    this.path = path;
+    this.title = title;
+    new Thread(this).start();
+  }
+
+  private static String[] listEntries(String path) {
+    try {
+      // Mode 1 is Connector.READ. A missing path or an IOException yields null instead of an
+      // array.
+      FileConnection connection = (FileConnection) Connector.open("file://" + path, 1);
+      if (!connection.exists())
+        return null;
+      Enumeration enumeration = connection.list();
+      Vector vector = new Vector(0, 1);
+      while (enumeration.hasMoreElements())
+        vector.addElement(enumeration.nextElement());
+      String[] files = new String[vector.size()];
+      vector.copyInto(files);
+      return files;
+    } catch (IOException ie) {
+      return null;
+    }
+  }
+
+  /**
+   * Expects path to end with "/", because entry names are appended to it directly. A directory
+   * entry ends with "/" and is scanned recursively.
+   */
+  private void scan(String path) {
+    String file = "";
+    try {
+      String[] files = listEntries(path);
+      // The stop flag is checked before each entry, so a nested scan returns early and each caller
+      // then stops at its next entry.
+      for (int i = 0; i < files.length; i++) {
+        if (stop)
+          return;
+        String name = path + files[i];
+        file = name;
+        if (name.endsWith("/")) {
+          scan(file);
+        } else if (file.endsWith(".class")) {
+          // The title shows the file currently being checked, relative to the root path.
+          setTitle(file.substring(this.path.length()));
+          String title = this.title;
+          String file1 = file;
+          ClassFileBrowser browser = this;
+          FileConnection connection = (FileConnection) Connector.open("file://" + file1, 1);
+          InputStream inputStream = connection.openInputStream();
+          connection.close();
+          DataInputStream dataInputStream = new DataInputStream(new ClassStreamFilter(inputStream));
+          // List the class file only if it matches the search term
+          String found = ByteUtil.matchesClass(dataInputStream, title) ? file1 : null;
+          if (found != null)
+            append(found.substring(this.path.length()), icon);
+        }
+      }
+    } catch (IOException ie) {
+      append(ie.getMessage() + ": " + file.substring(file.lastIndexOf('/') + 1), null);
+    } catch (Exception e) {
+      append(e.getMessage(), null);
+    }
+  }
+
+  public final void run() {
+    scan(this.path);
+    setTitle(this.title);
+  }
+}

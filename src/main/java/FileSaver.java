@@ -1,0 +1,33 @@
+import com.siemens.mp.io.file.FileConnection;
+
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+
+final class FileSaver implements Runnable {
+  private final Controller owner;
+  private final String filePath;
+
+  FileSaver(Controller controller, String filePath) {
+    owner = controller;
+    this.filePath = filePath;
+  }
+
+  /**
+   * Any failure is ignored, and the editor is shown again either way.
+   */
+  public final void run() {
+    try {
+      // Opened without a mode, so the default READ_WRITE applies. This lets the same connection
+      // create the file.
+      FileConnection fc = (FileConnection) Connector.open("file://" + filePath);
+      if (!fc.exists()) fc.create();
+      OutputStream outputStream = fc.openOutputStream();
+      outputStream.write(ByteUtil.toBytes(owner.getContent()));
+      outputStream.close();
+      fc.close();
+    } catch (Exception e) {
+    }
+    owner.display.setCurrent(owner.editor);
+  }
+}
