@@ -1,5 +1,6 @@
 import com.siemens.mp.io.file.FileConnection;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,7 +133,7 @@ public final class ArchiveExtractForm extends Form implements Runnable {
                         }
                         byte[] data = baos.getBuffer();
                         int length = baos.getCount();
-                        dataStream = new DataInputStream(new ByteArrayStream(data, 0, length));
+                        dataStream = new DataInputStream(new ByteArrayInputStream(data, 0, length));
                         boolean matches = false;
                         // An I/O error while searching counts as no match for this entry.
                         try {
@@ -147,7 +148,7 @@ public final class ArchiveExtractForm extends Form implements Runnable {
                             // then "a/b/".
                             createOutputStream(outputDir);
                             if (name.indexOf('/') != -1) {
-                                String[] dirs = StringSplitter.split(name, "/");
+                                String[] dirs = ByteUtil.split(name, "/");
                                 String path = "";
                                 for (int i = 0; i < dirs.length - 1; i++) {
                                     path = new StringBuffer().append(path).append(dirs[i]).append("/").toString();

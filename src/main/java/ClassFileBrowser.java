@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 
 /**
  * Walks a directory tree on its own thread, started by the constructor, and lists each .class file
- * under the root that ByteUtil.matchesClass accepts for the title string.
+ * under the root that ByteUtil.containsString accepts for the title string.
  */
 public final class ClassFileBrowser extends List implements Runnable {
   public boolean stop = false;
@@ -77,7 +77,7 @@ public final class ClassFileBrowser extends List implements Runnable {
           connection.close();
           DataInputStream dataInputStream = new DataInputStream(new ClassStreamFilter(inputStream));
           // List the class file only if it matches the search term
-          String found = ByteUtil.matchesClass(dataInputStream, title) ? file1 : null;
+          String found = ByteUtil.containsString(dataInputStream, title) ? file1 : null;
           if (found != null)
             append(found.substring(this.path.length()), icon);
         }

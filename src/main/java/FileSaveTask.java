@@ -40,7 +40,7 @@ final class FileSaveTask implements Runnable {
             bab.close();
             
             os = fc.openOutputStream();
-            os.write(bab.getBytes(),0,bab.length());
+            os.write(bab.getBuffer(),0,bab.getCount());
             os.flush();
             dos.close();          
             os.close();

@@ -15,9 +15,9 @@ final class TranslationForm extends Form implements Runnable, CommandListener {
     private TextBox inputBox;
     private Command okCommand = new Command("OK", 4, 1);
     private Command backCommand = new Command("Назад", 2, 1);
-    private final TranslatorApp owner;
+    private final Main owner;
 
-    TranslationForm(TranslatorApp app, String sourceText) {
+    TranslationForm(Main app, String sourceText) {
         super("Google");
         owner = app;
         this.sourceText = sourceText;
