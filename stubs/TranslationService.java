@@ -27,7 +27,6 @@ public class TranslationService {
             String text = ("[" + lang + "] " + q).replace("\\", "\\\\").replace("\"", "\\\"");
             byte[] body = ("{\"responseData\": {\"translatedText\":\"" + text
                     + "\"}, \"responseDetails\": null, \"responseStatus\": 200}").getBytes("UTF-8");
-            ex.getResponseHeaders().set("Content-Type", "text/javascript; charset=utf-8");
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);

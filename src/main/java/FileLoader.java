@@ -24,7 +24,7 @@ final class FileLoader implements Runnable {
         byte[] dat = new byte[(int) size];
         inputStream.read(dat);
         String str = ByteUtil.toString(dat, "UTF-8");
-        owner.editor.setContent(str);
+        owner.editor.loadText(str);
       }
       inputStream.close();
       fc.close();

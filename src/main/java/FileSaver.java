@@ -19,9 +19,10 @@ final class FileSaver implements Runnable {
   public final void run() {
     try {
       // Opened without a mode, so the default READ_WRITE applies. This lets the same connection
-      // create the file.
+      // create the file; an existing one is deleted first, as writing does not cut it.
       FileConnection fc = (FileConnection) Connector.open("file://" + filePath);
-      if (!fc.exists()) fc.create();
+      if (fc.exists()) fc.delete();
+      fc.create();
       OutputStream outputStream = fc.openOutputStream();
       outputStream.write(ByteUtil.toBytes(owner.getContent()));
       outputStream.close();

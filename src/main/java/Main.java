@@ -133,7 +133,7 @@ public class Main extends MIDlet implements CommandListener {
                 navigate(0);
                 new Thread(new FileSaveTask(this, selectedPath)).start();
             } else {
-                navigate(index == 0 ? 3 : index + 3);
+                navigate(index == 0 ? 3 : 7 - index);
             }
         } else if (d == methodList) {
             new Controller(this, index);

@@ -249,11 +249,11 @@ public final class TextEditorScreen extends FullCn {
                     String query = controller.app.searchForm.searchText;
                     controller.searchFound = false;
                     controller.findNextEnabled = false;
-                    for (int i = startLine; i < controller.editorScreen.textModel.lines.size(); i++) {
-                        if (controller.editorScreen.textModel.lines.elementAt(i).toString().toLowerCase().indexOf(query.toLowerCase()) >= 0) {
+                    for (int i = startLine; i < controller.editor.textModel.lines.size(); i++) {
+                        if (controller.editor.textModel.lines.elementAt(i).toString().toLowerCase().indexOf(query.toLowerCase()) >= 0) {
                             controller.searchFound = true;
                             controller.findNextEnabled = true;
-                            controller.editorScreen.textModel.setCursor(0, i);
+                            controller.editor.textModel.setCursor(0, i);
                             break;
                         }
                     }

@@ -3,6 +3,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -43,7 +45,15 @@ final class Phone {
         return f;
     }
 
+    /** The screen shown once the events queued before now have run (setCurrent is queued). */
     static Displayable current() {
+        CountDownLatch done = new CountDownLatch(1);
+        main.display.callSerially(done::countDown);
+        try {
+            done.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         return main.display.getCurrent();
     }
 

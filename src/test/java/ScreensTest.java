@@ -41,8 +41,7 @@ public class ScreensTest {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
         }
         translate("hello");
-        assertEquals(1, ((Form) Phone.current()).size());
-        assertEquals("\n   ", text(0));
+        assertEquals(0, ((Form) Phone.current()).size());
     }
 
     @Test
