@@ -59,6 +59,8 @@ public class SearchTest {
             top.setCrc(crc.getValue());
             zip.putNextEntry(top);
             zip.write(hit);
+            zip.putNextEntry(new ZipEntry("../Out.class"));
+            zip.write(hit);
             zip.putNextEntry(new ZipEntry("Miss.class"));
             zip.write(Phone.bytes(Main.class));
             zip.putNextEntry(new ZipEntry("note.txt"));
@@ -72,6 +74,7 @@ public class SearchTest {
         assertArrayEquals(hit, Files.readAllBytes(new File(out, "a/b/Hit.class").toPath()));
         assertArrayEquals(hit, Files.readAllBytes(new File(out, "Top.class").toPath()));
         assertFalse(new File(out, "Miss.class").exists());
+        assertFalse(new File(z, "Out.class").exists());
         assertFalse(new File(out, "note.txt").exists());
         String summary = ((StringItem) ((Form) Phone.current()).get(0)).getText();
         assertTrue(summary, summary.contains("The file of2a"));
