@@ -57,7 +57,7 @@ final class ArchiveReader {
                 in.fill();
                 z.next_in = in.buf;
                 z.next_in_index = in.pos;
-                z.avail_in = in.end - in.pos;
+                z.avail_in = in.count - in.pos;
                 r = z.inflate(JZlib.Z_NO_FLUSH);
                 in.pos = z.next_in_index;
             } while (r == JZlib.Z_OK && z.next_out_index == off);

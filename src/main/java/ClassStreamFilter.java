@@ -5,10 +5,10 @@ import java.io.InputStream;
  * A buffered InputStream (CLDC has no BufferedInputStream).
  */
 
-final class ClassStreamFilter extends InputStream {
+class ClassStreamFilter extends InputStream {
     private final InputStream in;
-    private final byte[] buf;
-    private int pos, count;
+    final byte[] buf;
+    int pos, count;
 
     ClassStreamFilter(InputStream in) {
         this(in, 4096);
@@ -20,10 +20,10 @@ final class ClassStreamFilter extends InputStream {
     }
 
     // Refills the buffer when it is used up; false at the end of the stream.
-    private boolean fill() throws IOException {
+    boolean fill() throws IOException {
         if (pos >= count) {
             pos = 0;
-            count = in.read(buf, 0, buf.length);
+            count = Math.max(in.read(buf, 0, buf.length), 0);
         }
         return count > 0;
     }
