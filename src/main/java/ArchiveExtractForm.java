@@ -43,6 +43,7 @@ public final class ArchiveExtractForm extends Form implements Runnable {
             if (!connection.exists()) {
                 connection.mkdir();
             }
+            connection.close();
             return null;
         }
         if (!connection.exists()) {

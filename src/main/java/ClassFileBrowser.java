@@ -35,15 +35,19 @@ public final class ClassFileBrowser extends List implements Runnable {
       // Mode 1 is Connector.READ. A missing path or an IOException yields null instead of an
       // array.
       FileConnection connection = (FileConnection) Connector.open("file://" + path, 1);
-      if (!connection.exists())
-        return null;
-      Enumeration enumeration = connection.list();
-      Vector vector = new Vector(0, 1);
-      while (enumeration.hasMoreElements())
-        vector.addElement(enumeration.nextElement());
-      String[] files = new String[vector.size()];
-      vector.copyInto(files);
-      return files;
+      try {
+        if (!connection.exists())
+          return null;
+        Enumeration enumeration = connection.list();
+        Vector vector = new Vector(0, 1);
+        while (enumeration.hasMoreElements())
+          vector.addElement(enumeration.nextElement());
+        String[] files = new String[vector.size()];
+        vector.copyInto(files);
+        return files;
+      } finally {
+        connection.close();
+      }
     } catch (IOException ie) {
       return null;
     }
@@ -55,13 +59,16 @@ public final class ClassFileBrowser extends List implements Runnable {
    */
   private void scan(String path) {
     String file = "";
-    try {
-      String[] files = listEntries(path);
-      // The stop flag is checked before each entry, so a nested scan returns early and each caller
-      // then stops at its next entry.
-      for (int i = 0; i < files.length; i++) {
-        if (stop)
-          return;
+    String[] files = listEntries(path);
+    // A path that is missing or cannot be listed has no entries to scan.
+    if (files == null)
+      return;
+    // The stop flag is checked before each entry, so a nested scan returns early and each caller
+    // then stops at its next entry. A failing entry is reported and the scan goes on.
+    for (int i = 0; i < files.length; i++) {
+      if (stop)
+        return;
+      try {
         String name = path + files[i];
         file = name;
         if (name.endsWith("/")) {
@@ -78,14 +85,15 @@ public final class ClassFileBrowser extends List implements Runnable {
           DataInputStream dataInputStream = new DataInputStream(new ClassStreamFilter(inputStream));
           // List the class file only if it matches the search term
           String found = ByteUtil.containsString(dataInputStream, title) ? file1 : null;
+          dataInputStream.close();
           if (found != null)
             append(found.substring(this.path.length()), icon);
         }
+      } catch (IOException ie) {
+        append(ie.getMessage() + ": " + file.substring(file.lastIndexOf('/') + 1), null);
+      } catch (Exception e) {
+        append(e.getMessage(), null);
       }
-    } catch (IOException ie) {
-      append(ie.getMessage() + ": " + file.substring(file.lastIndexOf('/') + 1), null);
-    } catch (Exception e) {
-      append(e.getMessage(), null);
     }
   }
 

@@ -79,8 +79,11 @@ final class FileBrowser extends List implements Runnable, CommandListener {
 	            // are written to form the URL.
 	            FileConnection f = (FileConnection)Connector.open("file:///" + main.currentPath,Connector.READ);
 	            // The enumeration is taken before the connection is closed and is read afterwards.
-	            fileEnumerator = f.list(); // append the contained map entries
-	            f.close();
+	            try {
+	                fileEnumerator = f.list(); // append the contained map entries
+	            } finally {
+	                f.close();
+	            }
 	            append("..",main.icons[0]);
 	            while (fileEnumerator.hasMoreElements()) {
 	                String name = (String) fileEnumerator.nextElement(); // pathname of single filename, relative from above path, e. g. "EKA2/"

@@ -1,6 +1,6 @@
 import com.siemens.mp.io.file.FileConnection;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.io.Connector;
 
@@ -14,21 +14,28 @@ final class FileLoader implements Runnable {
   }
 
   public final void run() {
+    FileConnection fc = null;
+    DataInputStream inputStream = null;
     try {
-      FileConnection fc = (FileConnection) Connector.open("file://" + filePath);
-      InputStream inputStream = fc.openInputStream();
+      fc = (FileConnection) Connector.open("file://" + filePath);
+      inputStream = new DataInputStream(fc.openInputStream());
       long size = fc.fileSize();
       // The guard stops the int cast from overflowing. A larger file leaves the editor content
       // unchanged.
       if (size < Integer.MAX_VALUE) {
         byte[] dat = new byte[(int) size];
-        inputStream.read(dat);
+        inputStream.readFully(dat);
         String str = ByteUtil.toString(dat, "UTF-8");
         owner.editor.loadText(str);
       }
       inputStream.close();
       fc.close();
     } catch (Exception e) {
+    } finally {
+      try {
+        fc.close();
+        inputStream.close();
+      } catch (Exception e) {}
     }
     // Runs even after a failed load, so the editor always comes back.
     owner.editor.repaint();

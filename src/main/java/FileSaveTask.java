@@ -51,8 +51,9 @@ final class FileSaveTask implements Runnable {
         	main.display.setCurrent(new Alert(null,e.getMessage(),null,AlertType.ERROR));
         } finally {
             try {
-                os.close();
+                // fc first, as os is still null after a failure before it was opened.
                 fc.close();
+                os.close();
             } catch (Exception f) {}
         }
     }

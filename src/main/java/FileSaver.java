@@ -3,6 +3,8 @@ import com.siemens.mp.io.file.FileConnection;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 
 final class FileSaver implements Runnable {
   private final Controller owner;
@@ -14,7 +16,7 @@ final class FileSaver implements Runnable {
   }
 
   /**
-   * Any failure is ignored, and the editor is shown again either way.
+   * A failure is shown in an alert, and the editor is shown again either way.
    */
   public final void run() {
     try {
@@ -28,6 +30,8 @@ final class FileSaver implements Runnable {
       outputStream.close();
       fc.close();
     } catch (Exception e) {
+      owner.display.setCurrent(new Alert(null, e.getMessage(), null, AlertType.ERROR), owner.editor);
+      return;
     }
     owner.display.setCurrent(owner.editor);
   }

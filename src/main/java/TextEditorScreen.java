@@ -315,7 +315,7 @@ public final class TextEditorScreen extends FullCn {
                     } else if (keyCode == -50 && keyPressCount++ % 2 == 0 && !textModel.selecting) {
                         textModel.insert(controller.clipboard);
                     }
-                } else { // Режим текста
+                } else if (keyCode != -50) { // Режим текста; key -50 has no characters
                     // Pressing the same key again replaces the last character with the next one in
                     // that key's string, wrapping to the first. On key 1, the second position
                     // inserts a newline instead.
@@ -396,6 +396,6 @@ public final class TextEditorScreen extends FullCn {
         visibleRows = (int) Math.floor((double) getHeight() / (double) font.getHeight()) - 1;
         textModel.visibleRows = visibleRows;
         // The cursor is set again so it is placed against the new row count.
-        textModel.setCursor(textModel.cursorCol, textModel.cursorRow);
+        textModel.setCursor(textModel.cursorCol, textModel.getCursorLine());
     }
 }

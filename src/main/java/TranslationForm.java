@@ -45,13 +45,14 @@ final class TranslationForm extends Form implements Runnable, CommandListener {
         setTitle("Выполняеться перевод текста ...");
         String text = sourceText;
 
-        HttpConnection connection;
+        HttpConnection connection = null;
+        InputStream input = null;
         try {
             // Index 0 means en to ru, 1 means ru to en, and any other index means zh-CN to ru. %7c
             // is the encoded "|".
             connection = (HttpConnection)Connector.open(new StringBuffer().append("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=").append(UrlEncoder.encode(text)).append(owner.languageChoice.getSelectedIndex() == 0?"&langpair=en%7cru":(owner.languageChoice.getSelectedIndex() == 1?"&langpair=ru%7cen":"&langpair=zh-CN%7cru")).toString());
             connection.setRequestMethod("GET");
-            InputStream input = connection.openInputStream();
+            input = connection.openInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
             int read;
@@ -64,11 +65,12 @@ final class TranslationForm extends Form implements Runnable, CommandListener {
             byte[] bytes = buffer.toByteArray();
             String response;
             if((response = new String(bytes, "UTF-8")).indexOf("translatedText") != -1) {
-                // the translated text starts at a fixed offset in the JSON response
-                int end = response.indexOf("},", 36);
+                // the translated text starts at a fixed offset in the JSON response, and its
+                // object closes at the last "},", so a "}," inside the text is kept
+                int end = response.lastIndexOf("},");
                 // Drops the one character just before "},". If "}," sits at index 50, the result
                 // is characters 36 through 48. If "}," is absent, end is -1, substring throws, and
-                // the catch below leaves the form without text.
+                // the catch below shows the error.
                 owner.translatedText = response.substring(36, end - 1);
                 append(text);
                 append("\nTranslated as: ");
@@ -80,9 +82,15 @@ final class TranslationForm extends Form implements Runnable, CommandListener {
             input.close();
             buffer.close();
         } catch (Exception e) {
+            append(e.toString());
+        } finally {
+            try {
+                connection.close();
+                input.close();
+            } catch (Exception e) {}
         }
 
-        // Set even after a failure, because the catch ignores every exception.
+        // Set even after a failure, which the catch has shown on the form.
         setTitle("Результат");
     }
 }

@@ -50,6 +50,7 @@ public class EditorTest {
     public void editsTheCodeAndSavesTheClass() throws Exception {
         TextEditorScreen editor = open("e1", "one()I");
         assertEquals("iconst_1|ireturn", lines(editor));
+        Phone.key(-50); // no characters in a text mode
         // iconst_1 to iconst_2: to the line's end, backspace, then key 2 until it gives "2".
         Phone.key(-4, -4, -4, -4, -4, -4, -4, -4, -8);
         for (int i = KeyLayout.keys[1].indexOf('2'); i >= 0; i--) Phone.key(50);
@@ -133,5 +134,13 @@ public class EditorTest {
         assertEquals("..|Fixture_1.i|", Phone.items((List) Phone.current()));
         Phone.select("Fixture_1.i");
         Phone.await("import", () -> lines(editor).equals("iconst_1|ireturn"));
+
+        // The class's folder is gone: an alert, then the editor.
+        file.delete();
+        new File(file.getParentFile(), "Fixture.class").delete();
+        file.getParentFile().delete();
+        Phone.key(-6);
+        Phone.select("Экспорт");
+        Phone.await("alert", () -> Phone.current() instanceof Alert);
     }
 }

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class ScreensTest {
     private static String text(int item) {
@@ -41,7 +42,7 @@ public class ScreensTest {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
         }
         translate("hello");
-        assertEquals(0, ((Form) Phone.current()).size());
+        assertTrue(text(0), text(0).contains("java.net.ConnectException"));
     }
 
     @Test

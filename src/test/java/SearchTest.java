@@ -1,6 +1,7 @@
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -30,6 +31,7 @@ public class SearchTest {
         byte[] hit = Phone.bytes(Fixture.class);
         new File(s, "d").mkdir();
         Files.write(new File(s, "Fixture.class").toPath(), hit);
+        Files.write(new File(s, "d/A.class").toPath(), Arrays.copyOf(hit, 20));
         Files.write(new File(s, "d/Fixture.class").toPath(), hit);
         Files.write(new File(s, "d/Main.class").toPath(), Phone.bytes(Main.class));
         Phone.main.currentPath = "0:/";
@@ -37,10 +39,18 @@ public class SearchTest {
         Phone.focus("s/");
         Phone.command("Поиск");
         searchFor("needle");
-        assertEquals("d/Fixture.class|Fixture.class|", Phone.items((List) Phone.current()));
+        // The cut-off class is reported, and the scan goes on past it.
+        assertEquals("null: A.class|d/Fixture.class|Fixture.class|", Phone.items((List) Phone.current()));
         Phone.select("d/Fixture.class");
         Phone.await("class view", () -> Phone.current() == Phone.main.classView);
         assertEquals("/0:/s/d/Fixture.class", Phone.main.selectedPath);
+
+        // A folder that is not there: the scan ends with nothing found.
+        Phone.main.navigate(0);
+        Phone.command("Поиск");
+        Phone.main.pathField.setString("/0:/none/");
+        searchFor("needle");
+        assertEquals(0, ((List) Phone.current()).size());
     }
 
     @Test
