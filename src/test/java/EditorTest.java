@@ -59,7 +59,8 @@ public class EditorTest {
         assertNull(Phone.main.controller);
         Phone.command("Назад");
         Phone.select("Сохранить");
-        Phone.await("saved", () -> Phone.main.classFile == null);
+        // The alert comes after classFile is cleared; waiting for it keeps it off the next screens.
+        Phone.await("saved", () -> Phone.current() instanceof Alert);
         byte[] b = Files.readAllBytes(new File(Phone.folder("e1"), "Fixture.class").toPath());
         Class<?> c = new ClassLoader() {
             Class<?> define() {
