@@ -69,13 +69,13 @@ final class Controller implements CommandListener {
         String[] text = new String[len];
         targets = new boolean[len + 1];
         while (pc < len) {
-            int op = c[pc] & 255, k = NumberUtil.KINDS.charAt(op), p = pc + 1;
-            StringBuffer s = new StringBuffer(NumberUtil.NAMES[op]);
+            int op = c[pc] & 255, k = Opcodes.KINDS.charAt(op), p = pc + 1;
+            StringBuffer s = new StringBuffer(Opcodes.NAMES[op]);
             if (op == 196 && c[p] == (byte) 132) { // wide iinc: u2 index, s2 constant
                 s.append("&iinc ").append(get(c, p + 1, 2) & 0xFFFF).append(' ').append(get(c, p + 3, 2));
                 p += 5;
             } else if (k == 'x') {
-                throw new Exception(NumberUtil.NAMES[op]);
+                throw new Exception(Opcodes.NAMES[op]);
             } else if (k > '9') {
                 // After 0-3 padding bytes: default, then low and high (tableswitch) or the pair
                 // count (lookupswitch), then the offsets (or key and offset pairs).
@@ -89,7 +89,7 @@ final class Controller implements CommandListener {
                     s.append(label(pc + get(c, p, 4)));
                 }
             } else {
-                String f = NumberUtil.FORMS[k - '0'];
+                String f = Opcodes.FORMS[k - '0'];
                 for (int i = 0; i < f.length(); i++) {
                     char t = f.charAt(i);
                     int w = "sSJ".indexOf(t) < 0 ? 1 : 2, v = get(c, p, w);
@@ -154,7 +154,7 @@ final class Controller implements CommandListener {
                         o.writeShort(Integer.parseInt(t[p++]));
                         o.writeShort(Integer.parseInt(t[p++]));
                     } else {
-                        int op = NumberUtil.parse(t[0]), k = NumberUtil.KINDS.charAt(op); // -1 throws
+                        int op = Opcodes.parse(t[0]), k = Opcodes.KINDS.charAt(op); // -1 throws
                         if (k == 'x') throw new Exception();
                         o.writeByte(op);
                         if (k > '9') {
@@ -167,7 +167,7 @@ final class Controller implements CommandListener {
                                 o.writeInt(at(labels, t[p + 1], pass) - pc);
                             }
                         } else {
-                            String f = NumberUtil.FORMS[k - '0'];
+                            String f = Opcodes.FORMS[k - '0'];
                             for (int j = 0; j < f.length(); j++) {
                                 char c = f.charAt(j);
                                 int v = c == '0' ? 0 : c == 'J' ? at(labels, t[p++], pass) - pc : Integer.parseInt(t[p++]);

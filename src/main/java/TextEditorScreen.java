@@ -264,8 +264,8 @@ public final class TextEditorScreen extends FullCn {
                     int spaceIndex = line.indexOf(' ');
                     if (spaceIndex >= 0) {
                         String numberStr = line.substring(0, spaceIndex);
-                        int offsetValue = NumberUtil.parse(numberStr);
-                        if (NumberUtil.isJump(offsetValue)) {
+                        int offsetValue = Opcodes.parse(numberStr);
+                        if (Opcodes.isJump(offsetValue)) {
                             String targetLabel = line.substring(spaceIndex + 1) + ":";
                             offsetError = true;
                             for (int i = 0; i < textModel.lines.size(); i++) {

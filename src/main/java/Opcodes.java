@@ -2,7 +2,7 @@
  * The JVM instruction set: mnemonics and operand kinds by opcode (0 to 201).
  */
 
-final class NumberUtil {
+final class Opcodes {
     static final String[] NAMES = new String[202];
     /**
      * Operand kind by opcode: a digit indexes FORMS; t tableswitch, l lookupswitch, x not handled
