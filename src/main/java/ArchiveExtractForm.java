@@ -173,11 +173,11 @@ public final class ArchiveExtractForm extends Form implements Runnable {
                                 outputStream.write(data[j]);
                                 if (j == progressThreshold) {
                                     progressThreshold += progressStep;
-                                    String percentStr = new StringBuffer().append("").append(j * 100.0F / length).toString();
+                                    String percentStr = String.valueOf(j * 100.0F / length);
                                     // The percentage is cut to 5 characters, e.g. 33.333332
                                     // becomes "33.33".
                                     String displayStr = percentStr.length() > 5 ? percentStr.substring(0, 5) : percentStr;
-                                    gauge.setLabel(new StringBuffer().append("").append(displayStr).append("% Общий размер: ").append(length).append("B").toString());
+                                    gauge.setLabel(new StringBuffer().append(displayStr).append("% Общий размер: ").append(length).append("B").toString());
                                     gauge.setValue(j / 10);
                                 }
                             }

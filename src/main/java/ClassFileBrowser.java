@@ -21,9 +21,8 @@ public final class ClassFileBrowser extends List implements Runnable {
   private Image icon;
 
   public ClassFileBrowser(String path, String title, Image icon) {
-    // List type 3 is List.IMPLICIT. The list title shows the root path until the scan sets its own
-    // titles.
-    super("Path:\n" + path, 3);
+    // The list title shows the root path until the scan sets its own titles.
+    super("Path:\n" + path, List.IMPLICIT);
     this.icon = icon;
     this.path = path;
     this.title = title;
@@ -32,9 +31,8 @@ public final class ClassFileBrowser extends List implements Runnable {
 
   private static String[] listEntries(String path) {
     try {
-      // Mode 1 is Connector.READ. A missing path or an IOException yields null instead of an
-      // array.
-      FileConnection connection = (FileConnection) Connector.open("file://" + path, 1);
+      // A missing path or an IOException yields null instead of an array.
+      FileConnection connection = (FileConnection) Connector.open("file://" + path, Connector.READ);
       try {
         if (!connection.exists())
           return null;
@@ -69,25 +67,21 @@ public final class ClassFileBrowser extends List implements Runnable {
       if (stop)
         return;
       try {
-        String name = path + files[i];
-        file = name;
-        if (name.endsWith("/")) {
+        file = path + files[i];
+        if (file.endsWith("/")) {
           scan(file);
         } else if (file.endsWith(".class")) {
           // The title shows the file currently being checked, relative to the root path.
           setTitle(file.substring(this.path.length()));
-          String title = this.title;
-          String file1 = file;
-          ClassFileBrowser browser = this;
-          FileConnection connection = (FileConnection) Connector.open("file://" + file1, 1);
+          FileConnection connection = (FileConnection) Connector.open("file://" + file, Connector.READ);
           InputStream inputStream = connection.openInputStream();
           connection.close();
           DataInputStream dataInputStream = new DataInputStream(new ClassStreamFilter(inputStream));
           // List the class file only if it matches the search term
-          String found = ByteUtil.containsString(dataInputStream, title) ? file1 : null;
+          boolean found = ByteUtil.containsString(dataInputStream, title);
           dataInputStream.close();
-          if (found != null)
-            append(found.substring(this.path.length()), icon);
+          if (found)
+            append(file.substring(this.path.length()), icon);
         }
       } catch (IOException ie) {
         append(ie.getMessage() + ": " + file.substring(file.lastIndexOf('/') + 1), null);

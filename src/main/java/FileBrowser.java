@@ -171,8 +171,7 @@ final class FileBrowser extends List implements Runnable, CommandListener {
             	// directory being browsed.
             	String name = "/" + main.currentPath + selectedName();
             	main.currentPath = prevpath;
-            	Controller controller = main.controller; 
-            	(new Thread(new FileLoader(controller,name))).start();            
+            	(new Thread(new FileLoader(main.controller,name))).start();            
             }
         } else if (c.equals(exitCommand)) {                
             // Without a controller Exit ends the MIDlet; with one it returns to the controller's

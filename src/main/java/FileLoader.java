@@ -25,8 +25,7 @@ final class FileLoader implements Runnable {
       if (size < Integer.MAX_VALUE) {
         byte[] dat = new byte[(int) size];
         inputStream.readFully(dat);
-        String str = ByteUtil.toString(dat, "UTF-8");
-        owner.editor.loadText(str);
+        owner.editor.loadText(ByteUtil.toString(dat, "UTF-8"));
       }
       inputStream.close();
       fc.close();

@@ -35,8 +35,7 @@ public final class TextEditorScreen extends FullCn {
 
     public TextEditorScreen(Controller controller, String content) {
         this.controller = controller;
-        // Constants 0, 0 and 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         buildKeyTable(KeyLayout.keys);
         textModel = new TextModel(content, visibleRows);
         // Called here so full-screen mode and the row count are set before the first paint.
@@ -53,7 +52,7 @@ public final class TextEditorScreen extends FullCn {
         g.setFont(font);
         // Gutter width is the width of the line count's digits plus 12 px. With 250 lines it is
         // the width of "250" plus 12.
-        int lineNumberWidth = font.stringWidth(new Integer(textModel.lines.size()).toString()) + 12;
+        int lineNumberWidth = font.stringWidth(String.valueOf(textModel.lines.size())) + 12;
         // Проверка горизонтального смещения
         String currentLine = textModel.lines.elementAt(textModel.getCursorLine()).toString();
         // Keeps the cursor inside the text area, which is the screen width minus the gutter minus
@@ -86,10 +85,9 @@ public final class TextEditorScreen extends FullCn {
         }
         // Отрисовка текста
         g.setColor(0x000000);
-        // Anchor 20 is TOP|LEFT. The line numbers below use 24 (TOP|RIGHT), so they are
-        // right-aligned on the gutter edge.
+        // The line numbers below are right-aligned on the gutter edge.
         for (int i = 0; textModel.lines.size() > i + textModel.topRow && i < visibleRows; i++) {
-            g.drawString(textModel.lines.elementAt(i + textModel.topRow).toString(), lineNumberWidth - textModel.scrollX + 1, i * font.getHeight() + 1, 20);
+            g.drawString(textModel.lines.elementAt(i + textModel.topRow).toString(), lineNumberWidth - textModel.scrollX + 1, i * font.getHeight() + 1, Graphics.TOP | Graphics.LEFT);
         }
         // Отрисовка номеров строк
         g.setColor(0xE0E0E0);
@@ -97,7 +95,7 @@ public final class TextEditorScreen extends FullCn {
         g.setColor(0x000000);
         for (int i = 0; textModel.lines.size() > i + textModel.topRow && i < visibleRows; i++) {
             // The gutter shows either a label from lineLabels or the zero-based line index.
-            g.drawString(new StringBuffer().append(textModel.showLabels ? textModel.lineLabels[i + textModel.topRow] : i + textModel.topRow).append(" ").toString(), lineNumberWidth, i * font.getHeight() + 1, 24);
+            g.drawString(new StringBuffer().append(textModel.showLabels ? textModel.lineLabels[i + textModel.topRow] : i + textModel.topRow).append(" ").toString(), lineNumberWidth, i * font.getHeight() + 1, Graphics.TOP | Graphics.RIGHT);
         }
         // Отрисовка полосы прокрутки
         int totalScrollHeight = getHeight() - font.getHeight();
@@ -116,11 +114,11 @@ public final class TextEditorScreen extends FullCn {
         g.fillRect(0, getHeight() - font.getHeight(), getWidth(), font.getHeight());
         g.setColor(0x000000);
         // While a key is cycling in a text mode, the bar shows that key's characters with the
-        // current one boxed. Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT.
+        // current one boxed.
         if (selectedKey >= 0 && inputMode != 2) {
             int xPos = 3;
             for (int i = 0; i < keyTable[inputMode * 9 + selectedKey].length(); i++) {
-                g.drawString(keyTable[inputMode * 9 + selectedKey].substring(i, i + 1), xPos, getHeight(), 36);
+                g.drawString(keyTable[inputMode * 9 + selectedKey].substring(i, i + 1), xPos, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                 if (cycleIndex == i) {
                     g.drawRect(xPos - 3, getHeight() - font.getHeight(), font.stringWidth(keyTable[inputMode * 9 + selectedKey].substring(i, i + 1)) + 6, font.getHeight() - 1);
                 }
@@ -128,9 +126,9 @@ public final class TextEditorScreen extends FullCn {
             }
         } else {
             // Отображение позиции курсора
-            String positionText = textModel.selecting ? controller.strings.get("25") : new StringBuffer().append(controller.strings.get("23")).append(": ").append(new Integer(textModel.getCursorLine()).toString()).append(";").append(controller.strings.get("24")).append(": ").append(new Integer(textModel.cursorCol).toString()).toString();
-            g.drawString(positionText, 1, getHeight(), 36);
-            g.drawString(inputMode == 0 ? "abc" : inputMode == 1 ? "ABC" : "Ярлык", getWidth(), getHeight(), 40);
+            String positionText = textModel.selecting ? controller.strings.get("25") : new StringBuffer().append(controller.strings.get("23")).append(": ").append(textModel.getCursorLine()).append(";").append(controller.strings.get("24")).append(": ").append(textModel.cursorCol).toString();
+            g.drawString(positionText, 1, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString(inputMode == 0 ? "abc" : inputMode == 1 ? "ABC" : "Ярлык", getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         }
         // Отрисовка курсора
         g.setColor(0xFF0000);
@@ -145,7 +143,7 @@ public final class TextEditorScreen extends FullCn {
             g.setColor(0xDFFFFF);
             g.fillRect(lineNumberWidth, 0, font.stringWidth(message) + 3, font.getHeight() + 1);
             g.setColor(0xFF);
-            g.drawString(message, lineNumberWidth + 2, 3, 20);
+            g.drawString(message, lineNumberWidth + 2, 3, Graphics.TOP | Graphics.LEFT);
         }
         if (replaceCount > 0) {
             message = new StringBuffer().append("Replace: ").append(replaceCount).append("time").toString();
@@ -153,7 +151,7 @@ public final class TextEditorScreen extends FullCn {
             g.setColor(0xDFFFFF);
             g.fillRect(lineNumberWidth, 0, font.stringWidth(message) + 3, font.getHeight() + 1);
             g.setColor(0xFF);
-            g.drawString(message, lineNumberWidth + 2, 3, 20);
+            g.drawString(message, lineNumberWidth + 2, 3, Graphics.TOP | Graphics.LEFT);
         }
         if (!controller.searchFound) {
             message = new StringBuffer().append("Невозможно найти: ").append(controller.app.searchForm.searchText).toString();
@@ -161,7 +159,7 @@ public final class TextEditorScreen extends FullCn {
             g.setColor(0xDFFFFF);
             g.fillRect(lineNumberWidth, 0, font.stringWidth(message) + 4, font.getHeight() + 1);
             g.setColor(0xFF);
-            g.drawString(message, lineNumberWidth + 1, 3, 20);
+            g.drawString(message, lineNumberWidth + 1, 3, Graphics.TOP | Graphics.LEFT);
         }
         // Отрисовка всплывающего меню
         if (menuState > 0) {
@@ -297,9 +295,9 @@ public final class TextEditorScreen extends FullCn {
                         controller.clipboard = textModel.cutSelection();
                     } else if (keyCode == 52) { // 4
                         // Keys 4 and 6 each move 11 lines.
-                        for (int i = 0; i < 1 + 10; i++) textModel.moveCursor(1);
+                        for (int i = 0; i < 11; i++) textModel.moveCursor(1);
                     } else if (keyCode == 54) { // 6
-                        for (int i = 0; i < 1 + 10; i++) textModel.moveCursor(3);
+                        for (int i = 0; i < 11; i++) textModel.moveCursor(3);
                     } else if (keyCode == 55) { // 7
                         controller.doAction(7);
                     } else if (keyCode == 56) { // 8
@@ -350,7 +348,7 @@ public final class TextEditorScreen extends FullCn {
                 numericToggle = true;
                 textModel.deleteChar();
             } else if ((keyCode >= 32 && keyCode <= 48) || (keyCode >= 57 && keyCode <= 126)) { // Обычные символы
-                textModel.insert(new StringBuffer().append("").append((char) keyCode).toString());
+                textModel.insert(String.valueOf((char) keyCode));
             } else if (keyCode == 10) { // Новая строка
                 textModel.insert("\n");
             }
@@ -393,7 +391,7 @@ public final class TextEditorScreen extends FullCn {
         setFullScreenMode(true);
         // One row is kept for the status bar, e.g. a 320 px height with a 16 px font gives 20 − 1
         // = 19 rows.
-        visibleRows = (int) Math.floor((double) getHeight() / (double) font.getHeight()) - 1;
+        visibleRows = getHeight() / font.getHeight() - 1;
         textModel.visibleRows = visibleRows;
         // The cursor is set again so it is placed against the new row count.
         textModel.setCursor(textModel.cursorCol, textModel.getCursorLine());

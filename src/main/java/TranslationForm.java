@@ -8,13 +8,14 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 final class TranslationForm extends Form implements Runnable, CommandListener {
 
     private String sourceText;
     private TextBox inputBox;
-    private Command okCommand = new Command("OK", 4, 1);
-    private Command backCommand = new Command("Назад", 2, 1);
+    private Command okCommand = new Command("OK", Command.OK, 1);
+    private Command backCommand = new Command("Назад", Command.BACK, 1);
     private final Main owner;
 
     TranslationForm(Main app, String sourceText) {
@@ -34,7 +35,7 @@ final class TranslationForm extends Form implements Runnable, CommandListener {
             owner.translatedText = "";
         } else if (command == okCommand) {
             // TextBox rejects initial text longer than 5000 characters.
-            inputBox = new TextBox("", owner.translatedText, 5000, 0);
+            inputBox = new TextBox("", owner.translatedText, 5000, TextField.ANY);
             inputBox.addCommand(backCommand);
             inputBox.setCommandListener(this);
             owner.display.setCurrent(inputBox);
@@ -43,14 +44,13 @@ final class TranslationForm extends Form implements Runnable, CommandListener {
 
     public final void run() {
         setTitle("Выполняеться перевод текста ...");
-        String text = sourceText;
 
         HttpConnection connection = null;
         InputStream input = null;
         try {
             // Index 0 means en to ru, 1 means ru to en, and any other index means zh-CN to ru. %7c
             // is the encoded "|".
-            connection = (HttpConnection)Connector.open(new StringBuffer().append("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=").append(UrlEncoder.encode(text)).append(owner.languageChoice.getSelectedIndex() == 0?"&langpair=en%7cru":(owner.languageChoice.getSelectedIndex() == 1?"&langpair=ru%7cen":"&langpair=zh-CN%7cru")).toString());
+            connection = (HttpConnection)Connector.open(new StringBuffer().append("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=").append(UrlEncoder.encode(sourceText)).append(owner.languageChoice.getSelectedIndex() == 0?"&langpair=en%7cru":(owner.languageChoice.getSelectedIndex() == 1?"&langpair=ru%7cen":"&langpair=zh-CN%7cru")).toString());
             connection.setRequestMethod("GET");
             input = connection.openInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -63,8 +63,8 @@ final class TranslationForm extends Form implements Runnable, CommandListener {
             }
 
             byte[] bytes = buffer.toByteArray();
-            String response;
-            if((response = new String(bytes, "UTF-8")).indexOf("translatedText") != -1) {
+            String response = new String(bytes, "UTF-8");
+            if(response.indexOf("translatedText") != -1) {
                 // the translated text starts at a fixed offset in the JSON response, and its
                 // object closes at the last "},", so a "}," inside the text is kept
                 int end = response.lastIndexOf("},");
@@ -72,7 +72,7 @@ final class TranslationForm extends Form implements Runnable, CommandListener {
                 // is characters 36 through 48. If "}," is absent, end is -1, substring throws, and
                 // the catch below shows the error.
                 owner.translatedText = response.substring(36, end - 1);
-                append(text);
+                append(sourceText);
                 append("\nTranslated as: ");
             }
 
