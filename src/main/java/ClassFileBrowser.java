@@ -12,20 +12,20 @@ import javax.microedition.lcdui.List;
 
 /**
  * Walks a directory tree on its own thread, started by the constructor, and lists each .class file
- * under the root that ByteUtil.containsString accepts for the title string.
+ * under the root that ByteUtil.containsString accepts for the search text.
  */
 public final class ClassFileBrowser extends List implements Runnable {
   public boolean stop = false;
   private String path;
-  private String title;
+  private String searchText;
   private Image icon;
 
-  public ClassFileBrowser(String path, String title, Image icon) {
+  public ClassFileBrowser(String path, String searchText, Image icon) {
     // The list title shows the root path until the scan sets its own titles.
     super("Path:\n" + path, List.IMPLICIT);
     this.icon = icon;
     this.path = path;
-    this.title = title;
+    this.searchText = searchText;
     new Thread(this).start();
   }
 
@@ -78,7 +78,7 @@ public final class ClassFileBrowser extends List implements Runnable {
           connection.close();
           DataInputStream dataInputStream = new DataInputStream(new ClassStreamFilter(inputStream));
           // List the class file only if it matches the search term
-          boolean found = ByteUtil.containsString(dataInputStream, title);
+          boolean found = ByteUtil.containsString(dataInputStream, searchText);
           dataInputStream.close();
           if (found)
             append(file.substring(this.path.length()), icon);
@@ -93,6 +93,6 @@ public final class ClassFileBrowser extends List implements Runnable {
 
   public final void run() {
     scan(this.path);
-    setTitle(this.title);
+    setTitle(this.searchText);
   }
 }

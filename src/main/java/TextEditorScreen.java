@@ -29,7 +29,8 @@ public final class TextEditorScreen extends FullCn {
     private int keyPressCount = 0;
     int replaceCount = 0;
     boolean offsetError = false;
-    private boolean numericToggle = true;
+    /** True while key 1 in shortcut mode starts a selection, false while it copies one. */
+    private boolean selectionToggle = true;
     private String[] keyTable;
     private RepeatTask repeatTask;
 
@@ -261,9 +262,9 @@ public final class TextEditorScreen extends FullCn {
                     String line = textModel.lines.elementAt(textModel.getCursorLine()).toString().trim();
                     int spaceIndex = line.indexOf(' ');
                     if (spaceIndex >= 0) {
-                        String numberStr = line.substring(0, spaceIndex);
-                        int offsetValue = Opcodes.parse(numberStr);
-                        if (Opcodes.isJump(offsetValue)) {
+                        String mnemonic = line.substring(0, spaceIndex);
+                        int opcode = Opcodes.parse(mnemonic);
+                        if (Opcodes.isJump(opcode)) {
                             String targetLabel = line.substring(spaceIndex + 1) + ":";
                             offsetError = true;
                             for (int i = 0; i < textModel.lines.size(); i++) {
@@ -282,16 +283,16 @@ public final class TextEditorScreen extends FullCn {
             } else if ((keyCode >= 49 && keyCode <= 57) || keyCode == -50) { // Ввод цифр
                 if (inputMode == 2) { // Режим ярлыка
                     if (keyCode == 49) { // 1
-                        if (numericToggle) {
-                            numericToggle = false;
+                        if (selectionToggle) {
+                            selectionToggle = false;
                             textModel.startSelection();
                         } else {
-                            numericToggle = true;
+                            selectionToggle = true;
                             controller.clipboard = textModel.copySelection();
                             textModel.selecting = false;
                         }
                     } else if (keyCode == 50) { // 2
-                        numericToggle = true;
+                        selectionToggle = true;
                         controller.clipboard = textModel.cutSelection();
                     } else if (keyCode == 52) { // 4
                         // Keys 4 and 6 each move 11 lines.
@@ -345,7 +346,7 @@ public final class TextEditorScreen extends FullCn {
                     repeatTask.start();
                 }
             } else if (keyCode == -1 || keyCode == -8 || keyCode == 8 || keyCode == 1 || keyCode == -10) { // Backspace
-                numericToggle = true;
+                selectionToggle = true;
                 textModel.deleteChar();
             } else if ((keyCode >= 32 && keyCode <= 48) || (keyCode >= 57 && keyCode <= 126)) { // Обычные символы
                 textModel.insert(String.valueOf((char) keyCode));
@@ -376,13 +377,13 @@ public final class TextEditorScreen extends FullCn {
         KEYPRESSED(keyCode);
     }
 
-    private void buildKeyTable(String[] lowercaseChars) {
+    private void buildKeyTable(String[] layout) {
         // Rows are indexed as inputMode·9 + (key − 1), so only entries 0–17 are read. Both source
         // arrays need at least 18 entries.
         keyTable = new String[36];
         for (int i = 0; i < 18; i++) {
             keyTable[i] = KeyLayout.keys[i];
-            keyTable[i + 18] = lowercaseChars[i];
+            keyTable[i + 18] = layout[i];
         }
     }
 
