@@ -25,8 +25,7 @@ final class PopupMenu {
                 g.fillRect(x, y, cell, cell);
             }
             g.setColor(0x000000);
-            // Anchor 17 is TOP|HCENTER.
-            g.drawString(SYMBOLS.substring(i, i + 1), x + cell / 2, y + 2, 17);
+            g.drawString(SYMBOLS.substring(i, i + 1), x + cell / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
         }
         g.drawRect(x0, y0, COLS * cell, N / COLS * cell);
     }
